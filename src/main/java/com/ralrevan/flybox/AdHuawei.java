@@ -67,6 +67,7 @@ public class AdHuawei extends AdBase {
         splashView.setAudioFocusType(1);
 
         splashView.load(SPLASH_AD_ID, 1, adParam, listener);
+        mSplashContainer.addView(splashView);
 
         // Leave the splash after 5 seconds whatever the ad does
         new Thread(new Runnable() {

@@ -1,0 +1,35 @@
+// Stand-in for the Huawei HMS Ads SDK, which no registry here serves: it serves blank ads, with no network.
+package com.huawei.hms.ads.reward;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.huawei.hms.ads.AdParam;
+
+public class RewardAd {
+
+    private final Context context;
+    private final String adId;
+    private boolean loaded = false;
+
+    public RewardAd(Context context, String adId) {
+        this.context = context;
+        this.adId = adId;
+    }
+
+    public void loadAd(AdParam adParam, RewardAdLoadListener listener) {
+        loaded = true;
+        listener.onRewardedLoaded();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show(Activity activity, RewardAdStatusListener listener) {
+        // the blank ad opens, grants its reward and closes at once
+        listener.onRewardAdOpened();
+        listener.onRewarded(new Reward());
+        listener.onRewardAdClosed();
+    }
+}

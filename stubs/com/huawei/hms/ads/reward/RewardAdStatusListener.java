@@ -1,0 +1,12 @@
+// Stand-in for the Huawei HMS Ads SDK, which no registry here serves: it serves blank ads, with no network.
+package com.huawei.hms.ads.reward;
+
+public interface RewardAdStatusListener {
+    void onRewardAdOpened();
+
+    void onRewarded(Reward reward);
+
+    void onRewardAdClosed();
+
+    void onRewardAdFailedToShow(int errorCode);
+}
