@@ -10,19 +10,15 @@ import com.huawei.hms.ads.BannerAdSize;
 
 public class BannerView extends View {
 
-    private String adId;
-    private BannerAdSize adSize;
-
     public BannerView(Context context) {
         super(context);
     }
 
+    // blank ads need no unit id and take the view's own size
     public void setAdId(String adId) {
-        this.adId = adId;
     }
 
     public void setBannerAdSize(BannerAdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdParam adParam) {

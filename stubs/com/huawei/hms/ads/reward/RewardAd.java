@@ -8,13 +8,10 @@ import com.huawei.hms.ads.AdParam;
 
 public class RewardAd {
 
-    private final Context context;
-    private final String adId;
     private boolean loaded = false;
 
+    // a blank ad needs neither the context nor a unit id
     public RewardAd(Context context, String adId) {
-        this.context = context;
-        this.adId = adId;
     }
 
     public void loadAd(AdParam adParam, RewardAdLoadListener listener) {

@@ -9,7 +9,6 @@ import com.huawei.hms.ads.AdParam;
 public class SplashView extends FrameLayout {
 
     private int sloganResId;
-    private int audioFocusType;
 
     public SplashView(Context context) {
         super(context);
@@ -19,8 +18,8 @@ public class SplashView extends FrameLayout {
         this.sloganResId = sloganResId;
     }
 
+    // a blank ad plays no sound
     public void setAudioFocusType(int audioFocusType) {
-        this.audioFocusType = audioFocusType;
     }
 
     public void load(String adId, int orientation, AdParam adParam, SplashAdLoadListener listener) {
