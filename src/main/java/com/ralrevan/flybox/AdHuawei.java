@@ -150,6 +150,7 @@ public class AdHuawei extends AdBase {
 
             @Override
             public void onRewardAdClosed() {
+                loadRewardAd();
             }
 
             @Override
@@ -170,13 +171,14 @@ public class AdHuawei extends AdBase {
 
     @Override
     public void updateBaner(int index) {
+        float density = bannerView.getResources().getDisplayMetrics().density;
         if (index == 0) {
-            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(360, 57);
+            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams((int) (360 * density), (int) (57 * density));
             mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bannerView.setLayoutParams(mLayoutParams);
         } else {
-            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(360, 57);
+            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams((int) (360 * density), (int) (57 * density));
             mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bannerView.setLayoutParams(mLayoutParams);

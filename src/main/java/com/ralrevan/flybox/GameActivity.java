@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
     private boolean isGameStarted = false;
     private String GameURL = "http://127.0.0.1";
     private Message rewardMessage = null;
+    private MyBroadcastReceiver myBroadcastReceiver = null;
 
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -105,7 +107,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
         // Set the filter to match the Action added in the receiver
         intentFilter.addAction("com.ralrevan.pixman.control");
 
-        MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
+        myBroadcastReceiver = new MyBroadcastReceiver();
         registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
@@ -214,8 +216,11 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
     public void save(String text) {
         try {
             FileOutputStream outputStream = openFileOutput("a.txt", MODE_PRIVATE);
-            outputStream.write(text.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(text.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
@@ -225,10 +230,11 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
         try {
             byte[] buffer = new byte[1024];
             FileInputStream inputStream = openFileInput("a.txt");
-            int length = inputStream.read(buffer);
-            String content = new String(buffer, 0, length, "UTF-8");
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) content.write(buffer, 0, length);
             inputStream.close();
-            return content;
+            return content.toString("UTF-8");
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, "", e);
         } catch (IOException e) {
@@ -303,6 +309,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
     protected void onDestroy() {
         try {
             isGameStarted = false;
+            unregisterReceiver(myBroadcastReceiver);
 
             if (webView != null) {
                 webView.destroy();
@@ -418,7 +425,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".js")) return "application/javascript";
         if (path.endsWith(".ogg")) return "audio/ogg";
-        if (path.startsWith("data:image/jpeg;")) return "image/jpeg";
+        if (path.endsWith(".jpg")) return "image/jpeg";
         LogUtils.i(TAG, "path:" + path);
         return "text/html";
     }

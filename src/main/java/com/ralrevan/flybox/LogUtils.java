@@ -46,7 +46,7 @@ public class LogUtils {
         if (!LogSwitch)
             return;
 
-        android.util.Log.i(TAG, msg);
+        android.util.Log.i(tag, msg);
 
         if (!initStream()) return;
         try {        	
@@ -61,7 +61,7 @@ public class LogUtils {
         if (!LogSwitch)
             return;
 
-        android.util.Log.e(TAG, msg, tr);
+        android.util.Log.e(tag, msg, tr);
 
         if (!initStream()) return;
 

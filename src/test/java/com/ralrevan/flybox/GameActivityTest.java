@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,12 @@ public class GameActivityTest {
         ViewGroup bannerLayout = activity.findViewById(R.id.bannerLayout);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerLayout.getChildAt(0).getLayoutParams();
         return params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0;
+    }
+
+    private static String bannerSize(GameActivity activity) {
+        ViewGroup bannerLayout = activity.findViewById(R.id.bannerLayout);
+        ViewGroup.LayoutParams params = bannerLayout.getChildAt(0).getLayoutParams();
+        return params.width + "x" + params.height;
     }
 
     private static boolean openApp(GameActivity activity, String url) {
@@ -173,17 +180,26 @@ public class GameActivityTest {
         assertTrue(openApp(activity, "app://action?func=watchVideoAd&pid=lv%2F2&callback=cb"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c2_callFunction('cb',['lv/2']);", lastJavascript(activity));
+
+        // The next ad is loaded once the first one closes
+        assertTrue(openApp(activity, "app://action?func=watchVideoAd&pid=lv%2F3&callback=cb"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c2_callFunction('cb',['lv/3']);", lastJavascript(activity));
     }
 
+    // The 360x57 dp banner on a 2x screen
     @Test
+    @Config(qualifiers = "xhdpi")
     public void gameReportMovesBanner() throws InterruptedException {
         GameActivity activity = startGame();
 
         assertTrue(openApp(activity, "app://action?func=gameReport&info=Main,1"));
         assertEquals("window['HasAD'] = 1;", lastJavascript(activity));
         assertFalse(bannerAtTop(activity));
+        assertEquals("720x114", bannerSize(activity));
         assertTrue(openApp(activity, "app://action?func=gameReport&info=Level,2"));
         assertTrue(bannerAtTop(activity));
+        assertEquals("720x114", bannerSize(activity));
 
         String page = "http://127.0.0.1/index.html?";
         assertFalse(openApp(activity, page));

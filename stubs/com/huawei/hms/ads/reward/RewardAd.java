@@ -24,7 +24,8 @@ public class RewardAd {
     }
 
     public void show(Activity activity, RewardAdStatusListener listener) {
-        // the blank ad opens, grants its reward and closes at once
+        // a shown ad is used up; the blank ad opens, grants its reward and closes at once
+        loaded = false;
         listener.onRewardAdOpened();
         listener.onRewarded(new Reward());
         listener.onRewardAdClosed();
