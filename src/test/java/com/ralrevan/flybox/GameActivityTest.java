@@ -78,15 +78,17 @@ public class GameActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript();
     }
 
-    private static boolean bannerAtTop(GameActivity activity) {
+    private static RelativeLayout.LayoutParams bannerParams(GameActivity activity) {
         ViewGroup bannerLayout = activity.findViewById(R.id.bannerLayout);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerLayout.getChildAt(0).getLayoutParams();
-        return params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0;
+        return (RelativeLayout.LayoutParams) bannerLayout.getChildAt(0).getLayoutParams();
+    }
+
+    private static boolean bannerAtTop(GameActivity activity) {
+        return bannerParams(activity).getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0;
     }
 
     private static String bannerSize(GameActivity activity) {
-        ViewGroup bannerLayout = activity.findViewById(R.id.bannerLayout);
-        ViewGroup.LayoutParams params = bannerLayout.getChildAt(0).getLayoutParams();
+        RelativeLayout.LayoutParams params = bannerParams(activity);
         return params.width + "x" + params.height;
     }
 
