@@ -251,14 +251,14 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
                 for (int i = 0; i < params.length; i++) {
                     if (i != 0) str += ",";
 
-                    if ((params[i] instanceof String)) str += "'" + params[i] + "'";
+                    if (params[i] instanceof String) str += "'" + params[i] + "'";
                     else {
                         str += params[i];
                     }
                 }
             }
 
-            callJS(String.format("%s('%s',[%s]);", new Object[]{"c2_callFunction", callback, str}));
+            callJS(String.format("%s('%s',[%s]);", "c2_callFunction", callback, str));
         } catch (Throwable t) {
             LogUtils.e(TAG, "", t);
         }
@@ -356,10 +356,10 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
                 if (!url.startsWith("app://action?")) return false;
 
                 Map<String, String> params = parseParam(url.substring(13));
-                String func = (String) params.get("func");
+                String func = params.get("func");
                 if ("getPwd".equals(func)) {
-                    String token = (String) params.get("token");
-                    callC2Func((String) params.get("callback"), new Object[]{stringFromJNI(token)});
+                    String token = params.get("token");
+                    callC2Func(params.get("callback"), new Object[]{stringFromJNI(token)});
 
                     if (webView.getAlpha() < 1) webView.setAlpha(1);
 
@@ -370,8 +370,8 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
                     handler.removeMessages(3);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("callback", (String) params.get("callback"));
-                    bundle.putString("p0", (String) params.get("pid"));
+                    bundle.putString("callback", params.get("callback"));
+                    bundle.putString("p0", params.get("pid"));
                     Message message = new Message();
                     message.what = 3;
                     message.setData(bundle);
@@ -383,7 +383,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
                         showAD();
                     }
                 } else if ("gameReport".equals(func)) {
-                    String[] param = ((String) params.get("info")).split(",");
+                    String[] param = params.get("info").split(",");
 
                     if (AdBase.getInstance().isCreateReardAd()) {
                         callJS("window['HasAD'] = 1;");
