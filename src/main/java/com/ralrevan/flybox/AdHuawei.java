@@ -2,6 +2,7 @@ package com.ralrevan.flybox;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -66,7 +67,7 @@ public class AdHuawei extends AdBase {
         splashView.setSloganResId(R.mipmap.ic_launcher);
         splashView.setAudioFocusType(1);
 
-        splashView.load(SPLASH_AD_ID, 1, adParam, listener);
+        splashView.load(SPLASH_AD_ID, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, adParam, listener);
         mSplashContainer.addView(splashView);
 
         // Leave the splash after 5 seconds whatever the ad does

@@ -112,7 +112,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
     }
 
     //检测敏感权限
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -141,7 +141,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
     // 检查必要权限是否都已授予
     private boolean hasAllPermissionsGranted(String[] permissions, int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] == -1) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE) || permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     return false;
                 }
@@ -150,7 +150,7 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1024 && hasAllPermissionsGranted(permissions, grantResults)) {
