@@ -56,7 +56,7 @@ public class AdHuawei extends AdBase {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 jump();
             }
 
@@ -127,7 +127,7 @@ public class AdHuawei extends AdBase {
             }
 
             @Override
-            public void onRewardAdFailedToLoad(int i) {
+            public void onRewardAdFailedToLoad(int errorCode) {
             }
         };
         rewardAd.loadAd(new AdParam.Builder().build(), loadListener);
@@ -155,7 +155,7 @@ public class AdHuawei extends AdBase {
             }
 
             @Override
-            public void onRewardAdFailedToShow(int i) {
+            public void onRewardAdFailedToShow(int errorCode) {
             }
         });
     }

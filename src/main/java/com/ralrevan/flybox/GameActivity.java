@@ -492,8 +492,8 @@ public class GameActivity extends Activity implements AdBase.SplashCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int i = intent.getIntExtra("action", 0);
-            if (i == 9527) {
+            int action = intent.getIntExtra("action", 0);
+            if (action == 9527) {
                 finish();
                 System.exit(0);
             }
