@@ -18,8 +18,7 @@ public class LogUtils {
 
     public static File getSdCardFile() {
         if (isSdCardExist()) {
-            File sdDir = Environment.getExternalStorageDirectory();//获取跟目录
-            return sdDir;
+            return Environment.getExternalStorageDirectory();//获取跟目录
         }
         return null;
     }
@@ -46,14 +45,14 @@ public class LogUtils {
         if (!LogSwitch)
             return;
 
-        android.util.Log.i(tag, msg);
+        Log.i(tag, msg);
 
         if (!initStream()) return;
         try {        	
 			outputStream.write(msg.getBytes());
 			outputStream.write("\n".getBytes());
 		} catch (Throwable e) {
-			android.util.Log.e(TAG, "", e);
+			Log.e(TAG, "", e);
 		}
     }
 
@@ -61,7 +60,7 @@ public class LogUtils {
         if (!LogSwitch)
             return;
 
-        android.util.Log.e(tag, msg, tr);
+        Log.e(tag, msg, tr);
 
         if (!initStream()) return;
 
@@ -71,7 +70,7 @@ public class LogUtils {
 			tr.printStackTrace(new PrintStream(outputStream));
 			outputStream.write("\n".getBytes());
 		} catch (Throwable e) {
-			android.util.Log.e(TAG, "", e);
+			Log.e(TAG, "", e);
 		}
     }
 }
